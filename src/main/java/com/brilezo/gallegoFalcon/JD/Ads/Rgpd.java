@@ -18,7 +18,6 @@ import com.brilezo.gallegoFalcon.JD.R;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 import org.androidannotations.annotations.res.StringRes;
@@ -76,10 +75,8 @@ public class Rgpd {
             return sp.getBoolean("PERSONALIZED", true);
     }
     /**
-     * Rgpd_ queues this write, so a read made right after the call, such as one inside rgpdNext,
-     * may still see the old values.
+     * Written before the caller goes on, so a read inside rgpdNext sees the new values.
      */
-    @Background
     void storeConsent (boolean given, boolean personalized, boolean noEea) {
         SharedPreferences sp = activity.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();

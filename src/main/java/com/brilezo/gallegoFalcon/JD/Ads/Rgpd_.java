@@ -7,11 +7,8 @@ import android.util.Log;
 
 import com.brilezo.gallegoFalcon.JD.R;
 
-import org.androidannotations.api.BackgroundExecutor;
-
 /**
- * Rgpd bound to a context: it loads the string resources and the activity, and queues storeConsent
- * on a background executor.
+ * Rgpd bound to a context: it loads the string resources and the activity.
  */
 public final class Rgpd_
     extends Rgpd
@@ -47,22 +44,6 @@ public final class Rgpd_
     public void rebind(Context context) {
         context_ = context;
         init_();
-    }
-
-    void storeConsent(final boolean given, final boolean personalized, final boolean noEea) {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-
-
-            public void execute() {
-                try {
-                    Rgpd_.super.storeConsent(given, personalized, noEea);
-                } catch (Throwable e) {
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
-                }
-            }
-
-        }
-        );
     }
 
 }
