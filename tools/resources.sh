@@ -14,7 +14,7 @@ for aar in "$t"/aar/all/*.aar; do
     dest="$t/test-classes"
     [ -e "$t/aar/main/$name.aar" ] && dest="$t/classes"
     unzip -qo "$aar" -d "$t/aar/unpacked/$name"
-    unzip -qqo "$t/aar/unpacked/$name/classes.jar" -d "$dest" -x 'META-INF/*'
+    unzip -qqo "$t/aar/unpacked/$name/classes.jar" -d "$dest"
 done
 
 # "public static final int NAME = VALUE;" under "class TYPE" becomes "PACKAGE:TYPE/NAME = 0x...".

@@ -31,6 +31,7 @@ import com.brilezo.gallegoFalcon.JD.extra.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,7 @@ public class MainTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        waitFor("the board", () -> board.getBitmap() != null);
+        waitFor("the white board", () -> board.getBitmap() != null && board.getBitmap().getPixel(0, 0) == Color.WHITE);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceChanged(holder, PixelFormat.RGBA_8888, board.getWidth(), board.getHeight());
         }
@@ -200,8 +201,9 @@ public class MainTest {
         assertEquals("image/png", send.getType());
         Uri png = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", png.getScheme());
-        Bitmap shared = BitmapFactory.decodeStream(main.getContentResolver().openInputStream(png));
-        assertEquals(Color.BLACK, shared.getPixel(70, Y));
+        try (InputStream shared = main.getContentResolver().openInputStream(png)) {
+            assertEquals(Color.BLACK, BitmapFactory.decodeStream(shared).getPixel(70, Y));
+        }
     }
 
     @Test
