@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,16 @@ public class SplashTest {
         assertTrue("the ad is held until 3 s", System.currentTimeMillis() - launched > 2500);
         assertTrue(logged("JD_Splash", "onAdOpened"));
         assertEquals(View.INVISIBLE, loading.getVisibility());
+    }
+
+    @Test
+    public void startButtonStaysWhenTheUserLeavesAndComesBack() throws Exception {
+        ActivityController<Activity> splash = launch(new Intent());
+        View start = splash.get().findViewById(R.id.buttonStart);
+        waitFor("the start button", () -> start.getVisibility() == View.VISIBLE);
+        splash.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, start.getVisibility());
+        assertEquals(View.INVISIBLE, splash.get().findViewById(R.id.textViewLoading).getVisibility());
     }
 
     @Test

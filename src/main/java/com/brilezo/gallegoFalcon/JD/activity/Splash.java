@@ -81,9 +81,11 @@ public class Splash extends AppCompatActivity implements RgpdListener {
 		buttonStart.setVisibility(View.INVISIBLE);
 		rgpd.setParent(this);
 		// adShown stops the ad cycle from restarting when the user returns after the ad or after
-		// the start button appeared.
+		// the start button appeared; the start button is then shown again.
 		if (!adShown) {
 			showAds();
+		} else {
+			showStartButton();
 		}
 	}
 
