@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EView;
@@ -298,11 +299,15 @@ public class Pizarra extends SurfaceView implements SurfaceHolder.Callback {
             // about the view size. It consumes the stream, so the second decode opens the stream
             // again.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(contentResolver.openInputStream(Uri.parse(location)), null, options);
+            InputStream in = contentResolver.openInputStream(Uri.parse(location));
+            BitmapFactory.decodeStream(in, null, options);
+            in.close();
             options.inSampleSize = Utils.calculateInSampleSize(options, getWidth(), getHeight());
             options.inJustDecodeBounds = false;
 
-            setBitmap(BitmapFactory.decodeStream(contentResolver.openInputStream(Uri.parse(location)), null, options));
+            in = contentResolver.openInputStream(Uri.parse(location));
+            setBitmap(BitmapFactory.decodeStream(in, null, options));
+            in.close();
         } catch (Throwable e) {
             Log.e(LOG_ID, "SETTING IMAGE FROM LOCATION " + location);
         }
