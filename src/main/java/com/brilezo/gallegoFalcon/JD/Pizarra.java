@@ -193,7 +193,7 @@ public class Pizarra extends SurfaceView implements SurfaceHolder.Callback {
         return true;
     }
 
-    private void drawLine(XYPoint start, int x, int y) {
+    private synchronized void drawLine(XYPoint start, int x, int y) {
         paint.setStrokeWidth(sizePx);
         if (mBufferedCanvas != null)
             mBufferedCanvas.drawLine(start.getX(), start.getY(), x, y, paint);
@@ -216,8 +216,12 @@ public class Pizarra extends SurfaceView implements SurfaceHolder.Callback {
         this.sizePx = sizePx;
     }
 
+    /**
+     * Runs on background threads while the touch handler draws on the main thread; the methods
+     * that replace or draw on mBufferedBitmap and mBufferedCanvas are synchronized.
+     */
     @Background
-    public void init() {
+    public synchronized void init() {
 
         // A view that is not yet laid out has zero size, and a zero-sized bitmap cannot be
         // created.
@@ -249,7 +253,7 @@ public class Pizarra extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     @Background
-    public void clean() {
+    public synchronized void clean() {
         Log.d(LOG_ID, "CLEAN");
         if (mBufferedCanvas != null)
             mBufferedCanvas.drawRect(0, 0, getWidth(), getHeight(), whitePaint);
@@ -282,7 +286,7 @@ public class Pizarra extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * A null bitmap leaves the buffer empty, so init starts a new white one.
      */
-    private void setBitmap(Bitmap bitmap) {
+    private synchronized void setBitmap(Bitmap bitmap) {
         mBufferedBitmap = null;
         if (bitmap != null) {
             mBufferedBitmap = bitmap;
