@@ -50,7 +50,7 @@ public abstract class Main extends AppCompatActivity {
 	@ViewById(R.id.windowMain)
 	LinearLayoutCompat windowMain;
 	@ViewById(R.id.pizarra)
-	Pizarra pizara;
+	Pizarra pizarra;
 	@Extra(MainWithAds_.START_IMAGE_EXTRA)
 	String startImage;
 	private Controles controles;
@@ -63,8 +63,8 @@ public abstract class Main extends AppCompatActivity {
 
 		super.onPostCreate(savedInstanceState);
 		controles = new Controles(this);
-		pizara.setMain(this);
-		pizara.setStartImage(startImage != null);
+		pizarra.setMain(this);
+		pizarra.setStartImage(startImage != null);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public abstract class Main extends AppCompatActivity {
 				.putInt(COLOR, controles.getSelectedColor())
 				.putInt(WIDTH, controles.getWidth())
 				.commit();
-		pizara.saveBackup();
+		pizarra.saveBackup();
 	}
 
 	/**
@@ -118,19 +118,19 @@ public abstract class Main extends AppCompatActivity {
 	public void control(int id) {
 
 		if (id == R.id.buttonPen) {
-			pizara.setColor(controles.getSelectedColor());
+			pizarra.setColor(controles.getSelectedColor());
 		} else if (id == R.id.buttonEraser) {
-			pizara.setColor(Color.WHITE);
+			pizarra.setColor(Color.WHITE);
 		} else if (id == R.id.tamano) {
-			pizara.setSize(controles.getWidth());
+			pizarra.setSize(controles.getWidth());
 		} else if (id == R.id.buttonMore) {
 			windowMore.setVisibility(View.VISIBLE);
 		} else if (id == R.id.buttonClose) {
 			windowMore.setVisibility(View.GONE);
 		} else if (id == R.id.buttonClear) {
-			pizara.clean();
+			pizarra.clean();
 		} else if (id == R.id.buttonSave) {
-			pizara.saveImage();
+			pizarra.saveImage();
 		} else if (id == R.id.buttonShare) {
 			share();
 		}
@@ -139,7 +139,7 @@ public abstract class Main extends AppCompatActivity {
 	public void askStartImage() {
 
 		Log.d(LOG_ID, "START IMAGE: " + startImage);
-		pizara.setImage(getContentResolver(), startImage);
+		pizarra.setImage(getContentResolver(), startImage);
 	}
 
 	/**
@@ -165,7 +165,7 @@ public abstract class Main extends AppCompatActivity {
 		File file = new File(new File(getCacheDir(), "shared"), "pizarra.png");
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			pizara.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+			pizarra.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			Log.e(LOG_ID, "SHARE", e);
 			return;

@@ -104,7 +104,7 @@ public final class MainWithAds_
 		// Each cast throws ClassCastException if an id names a view of a different type.
 		windowMore = ((LinearLayoutCompat) hasViews.internalFindViewById(R.id.windowMore));
 		windowMain = ((LinearLayoutCompat) hasViews.internalFindViewById(R.id.windowMain));
-		pizara = ((Pizarra) hasViews.internalFindViewById(R.id.pizarra));
+		pizarra = ((Pizarra) hasViews.internalFindViewById(R.id.pizarra));
 		buttonSecurity = ((LinearLayoutCompat) hasViews.internalFindViewById(R.id.buttonSecurity));
 		adView = ((AdView) hasViews.internalFindViewById(R.id.adView));
 	}
