@@ -140,11 +140,11 @@ public final class MainWithAds_
 	}
 
 	@Override
-	public void savedImage(final boolean needPermissions) {
+	public void savedImage(final boolean saved) {
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
-				MainWithAds_.super.savedImage(needPermissions);
+				MainWithAds_.super.savedImage(saved);
 			}
 		}, 0L);
 	}
