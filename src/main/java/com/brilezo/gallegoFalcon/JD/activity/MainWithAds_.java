@@ -128,7 +128,7 @@ public final class MainWithAds_
 	}
 
 	@Override
-	protected void updateControles(final android.content.SharedPreferences sharedPref) {
+	protected void updateControles(final SharedPreferences sharedPref) {
 		UiThreadExecutor.runTask("", new Runnable() {
 			@Override
 			public void run() {
