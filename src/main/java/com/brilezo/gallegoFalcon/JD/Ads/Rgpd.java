@@ -129,7 +129,7 @@ public class Rgpd {
      * Inside the EEA this always shows the form, whatever status is known. Only the form's
      * callbacks call parent.rgpdNext.
      */
-    public void getConsentInformationWithForm2() {
+    public void getConsentInformationAlwaysWithForm() {
         consentInformation = ConsentInformation.getInstance(activity);
         String[] publisherIds = {pubId};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {

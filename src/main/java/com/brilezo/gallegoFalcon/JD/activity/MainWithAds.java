@@ -66,7 +66,7 @@ public class MainWithAds extends Main implements RgpdListener {
 	public void control(int id) {
 
 		if (id == R.id.buttonSecurity) {
-			rgpd.getConsentInformationWithForm2();
+			rgpd.getConsentInformationAlwaysWithForm();
 		} else {
 			super.control(id);
 		}
