@@ -72,11 +72,11 @@ public class Utils {
                                             int reqHeight) {
         // Takes the larger of the two rounded-up ratios so both sides fit. For example, 4000x3000
         // to 1000x1000 gives ratios of 4 and 3, so the result is 4.
-        int inSampleSize = (int) Math.ceil((double) options.outHeight / (double)reqHeight);
-        int aux = (int) Math.ceil((double) options.outWidth / (double)reqWidth);
+        int inSampleSize = (int) Math.ceil((double) options.outHeight / reqHeight);
+        int widthSampleSize = (int) Math.ceil((double) options.outWidth / reqWidth);
         // An image already smaller than requested gives 1.
-        if (inSampleSize <= aux)
-            inSampleSize = aux;
+        if (inSampleSize <= widthSampleSize)
+            inSampleSize = widthSampleSize;
 
         Log.d(LOG_ID, options.outWidth + " x " + options.outHeight + " - " + reqWidth + " x " +
                 reqHeight + " = " + inSampleSize);
