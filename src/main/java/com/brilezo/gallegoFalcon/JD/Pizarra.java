@@ -378,19 +378,16 @@ public class Pizarra extends SurfaceView implements SurfaceHolder.Callback {
 
     @Background
     protected void loadBackup() {
-        byte[] imgBytes;
         int nRead;
-        FileInputStream in = null;
         try {
-            in = this.main.openFileInput(INTERNAL_FILE);
+            FileInputStream in = this.main.openFileInput(INTERNAL_FILE);
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] data = new byte[1024];
             while ((nRead = in.read(data)) != -1) {
                 buffer.write(data, 0, nRead);
             }
             in.close();
-            imgBytes = buffer.toByteArray();
-            setImage(imgBytes);
+            setImage(buffer.toByteArray());
             buffer.close();
 
         } catch (FileNotFoundException eF) {
